@@ -38,7 +38,7 @@ public class Post {
 	BlitzerBaLkrActivity sender;
 	
 	//URL
-		static final String URL = "http://blitzer.server.example/getPosts.php";
+		static final String URL = System.getProperty("blitzer.url", "http://blitzer.server.example/getPosts.php");
 	
 	public Post(String _msg, String _datum){
 		msg = _msg;
@@ -147,9 +147,7 @@ public class Post {
 		
 		String ret = "";
 		Date nowDate = new Date();
-		// "+0000" is matched as literal text, so the time is read in the device zone.
-		// getDifference adds 2 hours to make up for it.
-		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+0000'");
+		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		
 		try {
 			Date startDate = curFormater.parse(datum);
@@ -177,8 +175,7 @@ public class Post {
 	    Calendar endDateTime = Calendar.getInstance();
 	    endDateTime.setTime(endTime);
 
-	    //Zeitzonenausgleich: 2 Stunden auf die Startzeit aufschlagen.
-	    long milliseconds1 = startDateTime.getTimeInMillis()+(2 * 60 * 60 * 1000);
+	    long milliseconds1 = startDateTime.getTimeInMillis();
 	    long milliseconds2 = endDateTime.getTimeInMillis();
 	    long diff = milliseconds2 - milliseconds1;
 	    //Anzahl Stunden

@@ -1,0 +1,56 @@
+package de.tallano.BlitzerBaLkr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import standin.PostsServer;
+
+/** The posts-server stand-in on one loopback port for all tests, and waiting for the app's background work. */
+final class StandIn {
+	static final String FAN = "fan-token";
+	private static HttpServer server;
+
+	/** Starts the server empty; the app's addresses point at its port, which stays. */
+	static synchronized void restart() throws IOException {
+		if (server == null) {
+			server = PostsServer.start(0, FAN);
+			String address = "http://127.0.0.1:" + server.getAddress().getPort();
+			System.setProperty("blitzer.url", address + "/getPosts.php");
+			System.setProperty("facebook.graph.url", address);
+		} else {
+			int port = server.getAddress().getPort();
+			server.stop(0);
+			server = PostsServer.start(port, FAN);
+		}
+	}
+
+	static void post(String message) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("facebook.graph.url") + "/page/feed").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("access_token=" + FAN + "&message=" + URLEncoder.encode(message, "UTF-8")).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			Thread.sleep(20);
+		}
+		fail("the app's background work did not finish");
+	}
+}

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the Facebook SDK's asynchronous Graph requests. It sends the request with the
+ * session's access_token to Facebook.GRAPH_URL off the main thread and hands the answer to the
+ * listener on the main thread.
+ */
+package com.facebook.android;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncFacebookRunner {
+
+	private final Facebook facebook;
+
+	public interface RequestListener {
+		void onComplete(String response, Object state);
+
+		void onIOException(IOException e, Object state);
+
+		void onFileNotFoundException(FileNotFoundException e, Object state);
+
+		void onMalformedURLException(MalformedURLException e, Object state);
+
+		void onFacebookError(FacebookError e, Object state);
+	}
+
+	public AsyncFacebookRunner(Facebook facebook) {
+		this.facebook = facebook;
+	}
+
+	public void request(final String graphPath, final Bundle params, final String httpMethod,
+			final RequestListener listener, final Object state) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					final String response = send(graphPath, params, httpMethod);
+					JSONObject answer = response.startsWith("{") ? new JSONObject(response) : new JSONObject();
+					final JSONObject error = answer.optJSONObject("error");
+					main.post(() -> {
+						if (error == null) listener.onComplete(response, state);
+						else listener.onFacebookError(new FacebookError(error.optString("message"),
+								error.optString("type", null), error.optInt("code")), state);
+					});
+				} catch (FileNotFoundException e) {
+					main.post(() -> listener.onFileNotFoundException(e, state));
+				} catch (MalformedURLException e) {
+					main.post(() -> listener.onMalformedURLException(e, state));
+				} catch (IOException e) {
+					main.post(() -> listener.onIOException(e, state));
+				} catch (JSONException e) {
+					main.post(() -> listener.onIOException(new IOException(e), state));
+				}
+			}
+		}.start();
+	}
+
+	private String send(String graphPath, Bundle params, String httpMethod) throws IOException {
+		StringBuilder form = new StringBuilder("access_token=");
+		form.append(URLEncoder.encode(String.valueOf(facebook.getAccessToken()), "UTF-8"));
+		for (String key : params.keySet()) {
+			form.append('&').append(URLEncoder.encode(key, "UTF-8")).append('=')
+				.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(Facebook.GRAPH_URL + "/" + graphPath).openConnection();
+		connection.setRequestMethod(httpMethod);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		connection.getResponseCode();
+		InputStream in = connection.getErrorStream() != null ? connection.getErrorStream() : connection.getInputStream();
+		try {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+}
