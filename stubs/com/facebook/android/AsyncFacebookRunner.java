@@ -85,11 +85,9 @@ public class AsyncFacebookRunner {
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		connection.getResponseCode();
-		InputStream in = connection.getErrorStream() != null ? connection.getErrorStream() : connection.getInputStream();
-		try {
+		InputStream error = connection.getErrorStream();
+		try (InputStream in = error != null ? error : connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
 		}
 	}
 }
