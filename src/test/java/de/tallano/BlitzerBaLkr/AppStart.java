@@ -3,9 +3,6 @@ package de.tallano.BlitzerBaLkr;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +22,8 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		ListView list = (ListView) Robolectric.buildActivity(launcher, launch).setup().get().findViewById(R.id.list);
-		StandIn.waitFor(() -> list.getAdapter() != null);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			System.out.println(((TextView) row.findViewById(R.id.timeLabel)).getText() + "\t"
-					+ ((TextView) row.findViewById(R.id.descriptionLabel)).getText());
+		for (String row : StandIn.rows(Robolectric.buildActivity(launcher, launch).setup().get())) {
+			System.out.println(row);
 		}
 	}
 }

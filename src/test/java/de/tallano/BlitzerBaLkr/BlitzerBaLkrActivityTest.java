@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,18 +24,6 @@ public class BlitzerBaLkrActivityTest {
 		StandIn.restart();
 	}
 
-	private String[] rows(BlitzerBaLkrActivity activity) throws Exception {
-		ListView list = (ListView) activity.findViewById(R.id.list);
-		StandIn.waitFor(() -> list.getAdapter() != null);
-		String[] rows = new String[list.getAdapter().getCount()];
-		for (int i = 0; i < rows.length; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows[i] = ((TextView) row.findViewById(R.id.timeLabel)).getText() + "|"
-					+ ((TextView) row.findViewById(R.id.descriptionLabel)).getText();
-		}
-		return rows;
-	}
-
 	@Test
 	public void listShowsTheServersPostsNewestFirst() throws Exception {
 		StandIn.post("Hallstadt, Bamberger Str.");
@@ -45,8 +32,8 @@ public class BlitzerBaLkrActivityTest {
 		ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
 		assertEquals("Lade. Bitte Warten...", shadowOf(dialog).getMessage().toString());
 
-		assertEquals("[vor 0 Minuten|Berliner Ring, vor 0 Minuten|Hallstadt, Bamberger Str.]",
-				java.util.Arrays.toString(rows(activity)));
+		assertEquals("[vor 0 Minuten\tBerliner Ring, vor 0 Minuten\tHallstadt, Bamberger Str.]",
+				Arrays.toString(StandIn.rows(activity)));
 		assertFalse(dialog.isShowing());
 		assertEquals(2, Post.loadPostsFromDisk(activity).length);
 	}
@@ -54,7 +41,7 @@ public class BlitzerBaLkrActivityTest {
 	@Test
 	public void noPostsShowsThePlaceholderRow() throws Exception {
 		BlitzerBaLkrActivity activity = Robolectric.buildActivity(BlitzerBaLkrActivity.class).setup().get();
-		assertEquals("[|Keine Blitzermeldungen vorhanden.]", java.util.Arrays.toString(rows(activity)));
+		assertEquals("[\tKeine Blitzermeldungen vorhanden.]", Arrays.toString(StandIn.rows(activity)));
 	}
 
 	@Test

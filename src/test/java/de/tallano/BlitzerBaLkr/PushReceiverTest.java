@@ -1,6 +1,7 @@
 package de.tallano.BlitzerBaLkr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,6 @@ public class PushReceiverTest {
 		app.getSharedPreferences("PrefsFile", 0).edit().putBoolean("PushState", false).commit();
 		alarm();
 		assertEquals(0, notifications.size());
-		assertEquals(null, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.PostsServer;
 
-/** The posts-server stand-in on one loopback port for all tests, and waiting for the app's background work. */
+/** The posts-server stand-in on one loopback port for all tests, waiting for the app's background work, and the list's rows. */
 final class StandIn {
 	static final String FAN = "fan-token";
 	private static HttpServer server;
@@ -52,5 +56,18 @@ final class StandIn {
 			Thread.sleep(20);
 		}
 		fail("the app's background work did not finish");
+	}
+
+	/** Waits for the report list and gives each row as time label, tab, message. */
+	static String[] rows(Activity activity) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		String[] rows = new String[list.getAdapter().getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows[i] = ((TextView) row.findViewById(R.id.timeLabel)).getText() + "\t"
+					+ ((TextView) row.findViewById(R.id.descriptionLabel)).getText();
+		}
+		return rows;
 	}
 }
