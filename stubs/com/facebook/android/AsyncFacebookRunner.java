@@ -1,13 +1,11 @@
 /*
  * Stand-in for the Facebook SDK's asynchronous Graph requests. It sends the request with the
- * session's access_token to Facebook.GRAPH_URL off the main thread and hands the answer to the
- * listener on the main thread.
+ * session's access_token to Facebook.GRAPH_URL on a worker thread and hands the answer to the
+ * listener on that same thread.
  */
 package com.facebook.android;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,27 +42,24 @@ public class AsyncFacebookRunner {
 
 	public void request(final String graphPath, final Bundle params, final String httpMethod,
 			final RequestListener listener, final Object state) {
-		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					final String response = send(graphPath, params, httpMethod);
+					String response = send(graphPath, params, httpMethod);
 					JSONObject answer = response.startsWith("{") ? new JSONObject(response) : new JSONObject();
-					final JSONObject error = answer.optJSONObject("error");
-					main.post(() -> {
-						if (error == null) listener.onComplete(response, state);
-						else listener.onFacebookError(new FacebookError(error.optString("message"),
-								error.optString("type", null), error.optInt("code")), state);
-					});
+					JSONObject error = answer.optJSONObject("error");
+					if (error == null) listener.onComplete(response, state);
+					else listener.onFacebookError(new FacebookError(error.optString("message"),
+							error.optString("type", null), error.optInt("code")), state);
 				} catch (FileNotFoundException e) {
-					main.post(() -> listener.onFileNotFoundException(e, state));
+					listener.onFileNotFoundException(e, state);
 				} catch (MalformedURLException e) {
-					main.post(() -> listener.onMalformedURLException(e, state));
+					listener.onMalformedURLException(e, state);
 				} catch (IOException e) {
-					main.post(() -> listener.onIOException(e, state));
+					listener.onIOException(e, state);
 				} catch (JSONException e) {
-					main.post(() -> listener.onIOException(new IOException(e), state));
+					listener.onIOException(new IOException(e), state);
 				}
 			}
 		}.start();

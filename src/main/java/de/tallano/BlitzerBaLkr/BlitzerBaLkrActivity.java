@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,9 +138,9 @@ public class BlitzerBaLkrActivity extends Activity {
 
 	        protected void onPostExecute(Post[] posts) {
 	        	
-	        	// A null result leaves the list unset.
+	        	dialog.dismiss();
+	        	// A null result leaves the list unset and says so.
 	        	if(posts != null){
-	        		dialog.dismiss();
 	        		System.out.println("Posts length: " + posts.length);
 	        		ArrayList<Post> postsArrayList = new ArrayList<Post>(Arrays.asList(posts));
 	        		
@@ -152,6 +153,7 @@ public class BlitzerBaLkrActivity extends Activity {
 	            	PostItemAdapter listAdapter = new PostItemAdapter(BlitzerBaLkrActivity.this.getBaseContext(), R.layout.list_cell, postsArrayList);
 	            	liste.setAdapter(listAdapter);
 	        	} 
+	        	else Toast.makeText(getApplicationContext(), "Die Blitzermeldungen konnten nicht geladen werden.", Toast.LENGTH_SHORT).show();
 	    
 	        }
 	       

@@ -125,30 +125,35 @@ public class BlitzerMeldenActivity extends Activity {
     }
     
     /**
-     * Handles the feed post result. Success closes the screen, and a Facebook error shows a toast.
+     * Handles the feed post result. Success closes the screen, and any failure shows a toast.
      */
     public class BlitzerRequestListener implements AsyncFacebookRunner.RequestListener {
         public void onComplete(final String response, final Object state) {
-        		// The activity closes only after the server has accepted the message.
-        		dialog.dismiss();
-        		//Meldefenster wegmachen, da Nachricht angekommen.
-				finish();
+        		// The activity closes only after the server has accepted the message. On the UI
+        		// thread this runs after onClick has assigned the dialog.
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				dialog.dismiss();
+        				//Meldefenster wegmachen, da Nachricht angekommen.
+        				finish();
+        			}
+        		});
         	
         }
 
 		@Override
 		public void onIOException(IOException e, Object state) {
-			
+			onFacebookError(new FacebookError(e.getMessage(), null, 0), state);
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e, Object state) {
-			
+			onFacebookError(new FacebookError(e.getMessage(), null, 0), state);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
-			
+			onFacebookError(new FacebookError(e.getMessage(), null, 0), state);
 		}
 
 		public void onFacebookError(FacebookError e) {
@@ -156,27 +161,32 @@ public class BlitzerMeldenActivity extends Activity {
 		}
 
 		@Override
-		public void onFacebookError(FacebookError e, Object state) {
+		public void onFacebookError(final FacebookError e, Object state) {
 			
-			// The dialog is dismissed before the toast so the user can edit and retry.
-			dialog.dismiss();
+			// The runner calls back on its worker thread; toasts need the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// The dialog is dismissed before the toast so the user can edit and retry.
+					dialog.dismiss();
 			
-			//Bei Fehler 210 muss der Nutzer unsere Seite liken.
-			if(e.getErrorCode() == 210){
-				Context context = getApplicationContext();
-				CharSequence text = "Du musst zuerst auf Facebook unsere Seite \"liken\"";
-				int duration = Toast.LENGTH_SHORT;
+					//Bei Fehler 210 muss der Nutzer unsere Seite liken.
+					if(e.getErrorCode() == 210){
+						Context context = getApplicationContext();
+						CharSequence text = "Du musst zuerst auf Facebook unsere Seite \"liken\"";
+						int duration = Toast.LENGTH_SHORT;
 
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
-			} else {
-				Context context = getApplicationContext();
-				CharSequence text = "Es ist ein unbekannter Fehler aufgetreten.";
-				int duration = Toast.LENGTH_SHORT;
+						Toast toast = Toast.makeText(context, text, duration);
+						toast.show();
+					} else {
+						Context context = getApplicationContext();
+						CharSequence text = "Es ist ein unbekannter Fehler aufgetreten.";
+						int duration = Toast.LENGTH_SHORT;
 
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
-			}
+						Toast toast = Toast.makeText(context, text, duration);
+						toast.show();
+					}
+				}
+			});
 			
 		}
     }

@@ -61,11 +61,12 @@ public class Post {
         	HttpEntity e = r.getEntity();
      	 
      	 	String data = EntityUtils.toString(e);
-     	 	// The raw body is cached before decoding, so loadPostsFromDisk later decodes exactly
-     	 	// what the server last sent.
-     	 	savePostString(ctx, data);
+     	 	// The raw body is cached only once it decodes, so loadPostsFromDisk later decodes
+     	 	// exactly what the server last sent.
      	 	posts = decodeJSON(data);
+     	 	savePostString(ctx, data);
         }
+        client.getConnectionManager().shutdown();
         
         return posts;
 	}

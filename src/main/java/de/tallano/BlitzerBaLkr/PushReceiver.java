@@ -23,13 +23,16 @@ public class PushReceiver extends BroadcastReceiver {
 	public static final String PREFS_NAME = "PrefsFile";
 	public static final String STATE_NAME = "PushState";
 	Context ctx;
+	PendingResult pending;
 	private static final String RECEIVER_DATA = "receiver_data";
 	private static final String LOADING = "loading";
 
 	@Override
 	public void onReceive(Context context, Intent arg1) {
-		// The background task reads this context after onReceive has returned.
+		// The background task reads this context after onReceive has returned; goAsync keeps
+		// the broadcast, and with it the process, alive until onPostExecute finishes it.
 		this.ctx = context;
+		pending = goAsync();
 		System.out.println("Loading Posts");
 		new DownloadPostTask().execute("");
 	
@@ -56,7 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
 		  Log.e("screen on.................................", "" + isScreenOn);
 		  if (isScreenOn == false) {
 		    PowerManager.WakeLock wl = pm.newWakeLock(
-		             PowerManager.PARTIAL_WAKE_LOCK | 
+		             PowerManager.FULL_WAKE_LOCK | 
 		             PowerManager.ACQUIRE_CAUSES_WAKEUP |
 		             PowerManager.ON_AFTER_RELEASE, "MyLock");
 		    // Both locks time out on their own after 10000 ms (10 s), since they are never
@@ -140,6 +143,7 @@ public class PushReceiver extends BroadcastReceiver {
 					postNotification(p.getMsg());
 				}
 			}
+			pending.finish();
 
 		}
 	}

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlitzerBaLkrActivityTest {
@@ -42,6 +43,15 @@ public class BlitzerBaLkrActivityTest {
 	public void noPostsShowsThePlaceholderRow() throws Exception {
 		BlitzerBaLkrActivity activity = Robolectric.buildActivity(BlitzerBaLkrActivity.class).setup().get();
 		assertEquals("[\tKeine Blitzermeldungen vorhanden.]", Arrays.toString(StandIn.rows(activity)));
+	}
+
+	@Test
+	public void failedDownloadClosesTheDialogAndSaysSo() throws Exception {
+		StandIn.broken(null);
+		Robolectric.buildActivity(BlitzerBaLkrActivity.class).setup();
+		StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Die Blitzermeldungen konnten nicht geladen werden.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class BlitzerMeldenActivityTest {
 	}
 
 	@Test
-	public void error210AsksForALikeAndOtherErrorsAreUnknown() throws Exception {
+	public void error210AsksForALikeAndOtherErrorsAndNetworkFailuresAreUnknown() throws Exception {
 		saveToken("no-fan", 0);
 		BlitzerMeldenActivity activity = start();
 		melden(activity, "Blitzer Pödeldorfer Str.");
@@ -77,6 +77,13 @@ public class BlitzerMeldenActivityTest {
 		assertEquals("Es ist ein unbekannter Fehler aufgetreten.", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals(0, Post.loadPostsFromServer(activity).length);
+
+		StandIn.broken(null);
+		ShadowToast.reset();
+		melden(activity, "Blitzer Pödeldorfer Str.");
+		StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Es ist ein unbekannter Fehler aufgetreten.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -76,4 +76,18 @@ public class PostTest {
 		assertEquals("Neu", fresh[0].getMsg());
 		assertEquals(0, Post.getNewPosts(app).length);
 	}
+
+	@Test
+	public void aReplyThatIsNoJsonLeavesTheCacheAlone() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StandIn.post("Alt");
+		Post.loadPostsFromServer(app);
+		StandIn.broken("<html>Wartung</html>");
+		try {
+			Post.getNewPosts(app);
+			throw new AssertionError("no JSON");
+		} catch (JSONException expected) {
+		}
+		assertEquals("Alt", Post.loadPostsFromDisk(app)[0].getMsg());
+	}
 }

@@ -36,7 +36,7 @@ public class PushReceiverTest {
 
 	/** Runs the alarm's broadcast and waits until its download has ended. */
 	private void alarm() throws Exception {
-		new PushReceiver().onReceive(app, new Intent(app, PushReceiver.class));
+		app.sendBroadcast(new Intent(app, PushReceiver.class));
 		StandIn.waitFor(() -> app.getSharedPreferences("receiver_data", 0).contains("loading"));
 	}
 

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,6 +39,21 @@ final class StandIn {
 			server.stop(0);
 			server = PostsServer.start(port, FAN);
 		}
+	}
+
+	/** Puts a server on the same port that answers each request with 200 and this page, or for null drops it unanswered. */
+	static synchronized void broken(String page) throws IOException {
+		int port = server.getAddress().getPort();
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", exchange -> {
+			if (page != null) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(page.getBytes("UTF-8"));
+			}
+			exchange.close();
+		});
+		server.start();
 	}
 
 	static void post(String message) throws IOException {
