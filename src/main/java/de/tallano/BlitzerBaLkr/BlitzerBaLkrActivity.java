@@ -66,7 +66,7 @@ public class BlitzerBaLkrActivity extends Activity {
 		dialog = ProgressDialog.show(BlitzerBaLkrActivity.this, "", 
                 "Lade. Bitte Warten...", true);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The default is true, so push polling starts until the user unchecks it in
         // ImpressumActivity.
         boolean state = settings.getBoolean(STATE_NAME, true);

@@ -111,7 +111,7 @@ public class ImpressumActivity extends Activity {
         
         pushSwitch = (CheckBox) findViewById(R.id.pushSwitch);
         
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Uses the same file, key and default (true) as BlitzerBaLkrActivity, so both screens
 		// agree on the push state.
 		boolean state = settings.getBoolean(STATE_NAME, true);
@@ -123,7 +123,7 @@ public class ImpressumActivity extends Activity {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean(STATE_NAME, isChecked);
 			    // The state is committed synchronously, so the main screen sees it on its next

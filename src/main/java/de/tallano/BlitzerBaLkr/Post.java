@@ -75,7 +75,7 @@ public class Post {
 		Post[] posts;
 		String postString = "";
 		
-		SharedPreferences settings = ctx.getSharedPreferences("Einstellungen", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("Einstellungen", Context.MODE_PRIVATE);
 		postString = settings.getString(POST_DATA, "");
 		
 		// The default "" means nothing has been cached yet.

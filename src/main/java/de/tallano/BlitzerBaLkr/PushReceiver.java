@@ -81,7 +81,7 @@ public class PushReceiver extends BroadcastReceiver {
 		long when = System.currentTimeMillis();
 
 		Notification notification = new Notification(icon, tickerText, when);
-		notification.defaults|=notification.DEFAULT_LIGHTS;
+		notification.defaults|=Notification.DEFAULT_LIGHTS;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_SHOW_LIGHTS;
 
@@ -121,7 +121,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		protected void onPostExecute(Post[] posts) {
-			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0); 
+			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); 
 		    boolean state = settings.getBoolean(STATE_NAME, true);
 		    // Rescheduling runs before the null check, so a failed download still keeps the
 		    // five-minute chain going. It stops only once PushState is stored as false, and an
@@ -130,7 +130,7 @@ public class PushReceiver extends BroadcastReceiver {
 		    
 			if (posts != null) {
 				SharedPreferences myPrefs = ctx.getSharedPreferences(
-						RECEIVER_DATA, 0);
+						RECEIVER_DATA, Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = myPrefs.edit();
 				// The loading flag is cleared only after a successful download.
 				e.putBoolean(LOADING, false);
@@ -138,7 +138,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 				for (Post p : posts) {
 					wakeUp();
-					Vibrator vibrator = (Vibrator) ctx.getSystemService(ctx.VIBRATOR_SERVICE);
+					Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500);
 					postNotification(p.getMsg());
 				}
