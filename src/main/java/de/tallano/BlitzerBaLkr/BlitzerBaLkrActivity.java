@@ -166,9 +166,9 @@ public class BlitzerBaLkrActivity extends Activity {
 
 	            private ArrayList<Post> posts;
 
-	            public PostItemAdapter(Context context, int textViewResourceId, ArrayList<Post> users) {
-	                    super(context, textViewResourceId, users);
-	                    this.posts = users;
+	            public PostItemAdapter(Context context, int textViewResourceId, ArrayList<Post> posts) {
+	                    super(context, textViewResourceId, posts);
+	                    this.posts = posts;
 	            }
 
 	            @Override

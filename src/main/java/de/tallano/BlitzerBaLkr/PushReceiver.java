@@ -28,7 +28,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private static final String LOADING = "loading";
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		// The background task reads this context after onReceive has returned; goAsync keeps
 		// the broadcast, and with it the process, alive until onPostExecute finishes it.
 		this.ctx = context;
