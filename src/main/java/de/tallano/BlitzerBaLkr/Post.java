@@ -49,11 +49,10 @@ public class Post {
 	 * Returns null for any status other than 200.
 	 */
 	public static Post[] loadPostsFromServer(Context ctx) throws ClientProtocolException, IOException, JSONException{
-		StringBuilder url = new StringBuilder(URL);
 		Post[] posts = null;
 		
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet(url.toString());
+        HttpGet get = new HttpGet(URL);
     
         HttpResponse r = client.execute(get);
             
@@ -72,18 +71,12 @@ public class Post {
 	}
 	
 	public static Post[] loadPostsFromDisk(Context ctx) throws ClientProtocolException, IOException, JSONException{
-		Post[] posts;
-		String postString = "";
-		
 		SharedPreferences settings = ctx.getSharedPreferences("Einstellungen", Context.MODE_PRIVATE);
-		postString = settings.getString(POST_DATA, "");
+		String postString = settings.getString(POST_DATA, "");
 		
 		// The default "" means nothing has been cached yet.
 		if(postString.equals("")) return null;
-		else{
-			posts = decodeJSON(postString);
-			return posts;
-		}
+		else return decodeJSON(postString);
 	}
 	
 	/**
